@@ -66,11 +66,12 @@ class MessagesTest {
 			ResourceBundle bundle = bundle(tag);
 			Method pluralEval = bundle.getClass().getMethod("pluralEval", long.class);
 			String[] translations = (String[]) lookup(bundle, msgid);
+			I18n i18n = new I18n(bundle);
 			for (int i = 0; i < n.length; i++) {
 				long form = forms[t][i];
 				assertEquals(form, pluralEval.invoke(null, n[i]), tag + " " + n[i]);
 				assertEquals(MessageFormat.format(translations[(int) form], n[i]),
-						new I18n(bundle).trn(msgid, plural, n[i], n[i]), tag + " " + n[i]);
+						i18n.trn(msgid, plural, n[i], n[i]), tag + " " + n[i]);
 			}
 		}
 		assertEquals("0 unsynchronized files are still waiting for upload!", new I18n(bundle("")).trn(msgid, plural, 0, 0));
