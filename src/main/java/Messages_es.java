@@ -548,7 +548,7 @@ public class Messages_es extends ResourceBundle {
 		t[1306] = "Slave Id custom temp.";
 		t[1307] = "Temp. personalizada en Slave ID";
 		t[1310] = "Register bean temp.";
-		t[1311] = "Temp. de retorno";
+		t[1311] = "Registrar temp. del grano";
 		t[1318] = "Date";
 		t[1319] = "Fecha";
 		t[1322] = "2nd custom temp.";

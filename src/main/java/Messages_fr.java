@@ -17,7 +17,7 @@ public class Messages_fr extends java.util.ResourceBundle {
     o[30] = "Subject";
     o[31] = "Objet";
     o[34] = "A support ticket (#{0}) has been created. A support representative will send you a personal response.\nWe have sent you a ticket confirmation email to {1}. If you want to add comments or an update, simply respond to the confirmation email.";
-    o[35] = "Un ticket d'assistance (#{0}) a été créé. Un agent d'assistance va vous envoyer une réponse personnelle. Nous vous avons envoyé un e-mail de confirmation de ticket à {1}. Si vous voulez ajouter des commentaires ou une mise à jour, vous devez simplement répondre à l'e-mail de confirmation.";
+    o[35] = "Un ticket d''assistance (#{0}) a été créé. Un agent d''assistance va vous envoyer une réponse personnelle. Nous vous avons envoyé un e-mail de confirmation de ticket à {1}. Si vous voulez ajouter des commentaires ou une mise à jour, vous devez simplement répondre à l''e-mail de confirmation.";
     o[40] = "Y-axis";
     o[41] = "Axe\u00a0Y";
     o[46] = "Reset between batch timer";
@@ -843,7 +843,7 @@ public class Messages_fr extends java.util.ResourceBundle {
     o[1974] = "Phidgets/Delta controls (USB port on the back)";
     o[1975] = "Commandes Phidgets/Delta (port USB à l'arrière)";
     o[1976] = "Only up to {0} minutes of between batch data can be saved. Use the “Restart” button to start recording from scratch or start a new roast within this time frame.";
-    o[1977] = "Uniquement jusqu'à {0} minutes de données d'entre broches peuvent être sauvegardées. Utilisez le bouton \"Redémarrer\" pour commencer à enregistrer depuis le début ou pour commencer une nouvelle torréfaction dans cette période de temps.";
+    o[1977] = "Uniquement jusqu''à {0} minutes de données d''entre broches peuvent être sauvegardées. Utilisez le bouton \"Redémarrer\" pour commencer à enregistrer depuis le début ou pour commencer une nouvelle torréfaction dans cette période de temps.";
     o[1984] = "Roast technician";
     o[1985] = "Torréfacteur";
     o[1986] = "Sensitive";
@@ -1331,7 +1331,7 @@ public class Messages_fr extends java.util.ResourceBundle {
     o[3022] = "Lowest temperature";
     o[3023] = "Température la plus basse";
     o[3034] = "Find help on how to install the driver here: {0}";
-    o[3035] = "Trouvez de l'aide pour l'installation du pilote ici : {0}";
+    o[3035] = "Trouvez de l''aide pour l''installation du pilote ici : {0}";
     table = o;
   }
   public java.lang.Object lookup(final java.lang.String key) {

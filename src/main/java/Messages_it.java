@@ -37,7 +37,7 @@ public class Messages_it extends ResourceBundle {
 		o[34] = "A support ticket (#{0}) has been created. A support representative will send you a personal response.\n"
 				+ "We have sent you a ticket confirmation email to {1}. If you want to add comments or an update, simply respond to the confirmation email.";
 		o[35] = "Ticket assistenza (#{0}) creato con successo. Un rappresentante del Servizio Assistenza ti contatterà personalmente.\n"
-				+ "Abbiamo inviato un'email di conferma ticket assistenza a {1}. Se desideri aggiungere commenti o aggiornamenti, ti basterà rispondere all'email di conferma.";
+				+ "Abbiamo inviato un''email di conferma ticket assistenza a {1}. Se desideri aggiungere commenti o aggiornamenti, ti basterà rispondere all''email di conferma.";
 		o[40] = "Y-axis";
 		o[41] = "Asse Y";
 		o[46] = "Reset between batch timer";
@@ -386,7 +386,7 @@ public class Messages_it extends ResourceBundle {
 				+ "Please contact {0} for assistance in quickly regaining access to your account. If you are reading this message outside US business hours (7:00 am-5:00 pm PST) or EU business hours (8:00 am-6:00 pm CET) "
 				+ "please copy {1} in your email to our accounting department.";
 		o[811] = "Abbiamo tentato più volte di contattare la tua azienda per parlare del tuo account Cropster ma non abbiamo ancora avuto risposta. "
-				+ "Ti preghiamo quindi di contattare {0} per avere assistenza e riottenere rapidamente l'accesso al tuo account. Se leggi questo messaggio al di fuori delle ore di ufficio "
+				+ "Ti preghiamo quindi di contattare {0} per avere assistenza e riottenere rapidamente l''accesso al tuo account. Se leggi questo messaggio al di fuori delle ore di ufficio "
 				+ "(USA: 7.00 -17.00 PST - Europa: 8.00-18.00 CET), ti preghiamo di copia-incollare {1} nella tua email e di inviarla al nostro reparto contabilità.";
 		o[826] = "Two-wire mode";
 		o[827] = "Modalità due fili";
@@ -512,7 +512,7 @@ public class Messages_it extends ResourceBundle {
 		o[1114] = "Reset axes";
 		o[1115] = "Ripristina gli assi";
 		o[1118] = "Latest production cupping ({0})";
-		o[1119] = "Assaggio dell'ultima produzione ({0})";
+		o[1119] = "Assaggio dell''ultima produzione ({0})";
 		o[1120] = "Template";
 		o[1121] = "Modello";
 		o[1136] = "Select multiple adjacent entries";
@@ -895,7 +895,7 @@ public class Messages_it extends ResourceBundle {
 		o[1975] = "Controlli Phidgets/Delta (porta USB posteriore)";
 		o[1976] = "Only up to {0} minutes of between batch data can be saved."
 				+ " Use the “Restart” button to start recording from scratch or start a new roast within this time frame.";
-		o[1977] = "E' possibile salvare fino a {0} minuti di dati tra batch."
+		o[1977] = "E'' possibile salvare fino a {0} minuti di dati tra batch."
 				+ " Premi il pulsante “Riavvia” per iniziare a registrare da capo oppure inizia una nuova tostatura entro questo intervallo di tempo.";
 		o[1984] = "Roast technician";
 		o[1985] = "Addetto alla tostatura";
@@ -1107,7 +1107,7 @@ public class Messages_it extends ResourceBundle {
 		o[2456] = "_Preferences";
 		o[2457] = "_Preferenze";
 		o[2458] = "Reset profile slider controls settings at end of roast cycle after {0} seconds";
-		o[2459] = "Ripristina l'impostazione iniziale dei cursori del profilo {0} secondi dopo la fine del ciclo di tostatura";
+		o[2459] = "Ripristina l''impostazione iniziale dei cursori del profilo {0} secondi dopo la fine del ciclo di tostatura";
 		o[2462] = "Events";
 		o[2463] = "Eventi";
 		o[2466] = "Upper drum speed limit";
@@ -1163,7 +1163,7 @@ public class Messages_it extends ResourceBundle {
 		o[2584] = "Error";
 		o[2585] = "Errore";
 		o[2590] = "Error starting replay for {0}";
-		o[2591] = "Errore nell'iniziare la riproduzione per {0}";
+		o[2591] = "Errore nell''iniziare la riproduzione per {0}";
 		o[2592] = "Version";
 		o[2593] = "Versione";
 		o[2594] = "Celsius";

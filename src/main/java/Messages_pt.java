@@ -417,7 +417,7 @@ public class Messages_pt extends ResourceBundle {
 		o[914] = "Abort";
 		o[915] = "Abortar";
 		o[916] = "Gas pressure";
-		o[917] = "Pressão do tambor";
+		o[917] = "Pressão do gás";
 		o[926] = "Santoker (over Bluetooth)";
 		o[927] = "Santoker (via Bluetooth)";
 		o[928] = "To start your roast, please select a lot for every component";
@@ -1271,7 +1271,7 @@ public class Messages_pt extends ResourceBundle {
 		o[2844] = "Ctrl+Click";
 		o[2845] = "Ctrl+Clique";
 		o[2848] = "Lot not available";
-		o[2849] = "Esta torra não pode ser atualizada";
+		o[2849] = "Lote não disponível";
 		o[2854] = "Type";
 		o[2855] = "Tipo";
 		o[2856] = "Option for placement of QR code\u0004Bottom";

@@ -235,7 +235,7 @@ public class Messages_ru extends java.util.ResourceBundle
       t[498] = "Giesen PLC";
       t[499] = "Giesen PLC";
       t[500] = "Decimal with 3 digits (32-bit)";
-      t[501] = "Десятичное число с 2 знаками после запятой (32 бит)";
+      t[501] = "Десятичное число с 3 знаками после запятой (32 бит)";
       t[504] = "First crack prediction";
       t[505] = "Прогнозирование первого треска";
       t[506] = "Yearly";

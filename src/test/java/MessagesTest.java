@@ -41,6 +41,9 @@ class MessagesTest {
 				"\u989c\u8272\u53d8\u5316", "\u984f\u8272\u8b8a\u5316"};
 		for (int i = 0; i < TAGS.length; i++)
 			assertEquals(expected[i], bundle(TAGS[i]).getString("Color change"), TAGS[i]);
+		// labels that must not read as another label's
+		assertEquals("Press\u00e3o do g\u00e1s", bundle("pt").getString("Gas pressure"));
+		assertEquals("Registrar temp. del grano", bundle("es").getString("Register bean temp."));
 	}
 
 	@Test
