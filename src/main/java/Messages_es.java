@@ -1386,10 +1386,7 @@ public class Messages_es extends ResourceBundle {
 	}
 
 	public static long pluralEval(long n) {
-		long ret = 0;
-		if (n != 1)
-			ret = 1;
-		return ret;
+		return n != 1 ? 1 : 0;
 	}
 
 	public ResourceBundle getParent() {

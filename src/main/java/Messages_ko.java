@@ -1326,9 +1326,8 @@ public class Messages_ko extends ResourceBundle {
     return new java.lang.String[] {"Sources connected", "+{0} batches", "{0} unsynchronized files are still waiting for upload!", "+{0} days", "After {0} batches"};
   }
   public java.lang.Object lookup(final java.lang.String key) {
-    int idx = key.hashCode();
-    int hash_val = idx & 0x7fffffff;
-    idx = hash_val % 1519 << 1;
+    int hash_val = key.hashCode() & 0x7fffffff;
+    int idx = hash_val % 1519 << 1;
     {
       java.lang.Object found = table[idx];
       if (found == null)
