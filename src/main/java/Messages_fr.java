@@ -1379,10 +1379,10 @@ public class Messages_fr extends java.util.ResourceBundle {
     return parent;
   }
   public java.lang.Object handleGetObject(final java.lang.String key) throws java.util.MissingResourceException {
-    java.lang.Object O = lookup(key);
-    if (O instanceof String[])
-      O = ((String[])O)[0];
-    return O;
+    java.lang.Object value = lookup(key);
+    if (value instanceof String[])
+      value = ((String[])value)[0];
+    return value;
   }
   public static final java.lang.String[] get_msgid_plural_table() {
     return new java.lang.String[] { "Sources connected", "+{0} batches", "{0} unsynchronized files are still waiting for upload!", "+{0} days", "After {0} batches" };

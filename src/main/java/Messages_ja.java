@@ -1381,7 +1381,7 @@ return found;
 public ResourceBundle getParent() {
 return parent;
 }
-public static long pluralEval(final long arg) {
+public static long pluralEval(final long n) {
 return 0;
 }
 }

@@ -1369,9 +1369,9 @@ return new String[] {
 
 	// Open-addressing lookup with double hashing; keys sit at even slots, values right after them.
 	public Object lookup(final String key) {
-		final int i0 = key.hashCode();
-		int index = (i0 & 0x7FFFFFFF) % 1543;
-		int incr = ((i0 & 0x7FFFFFFF) % 1541) + 1;
+		final int hash = key.hashCode();
+		int index = (hash & 0x7FFFFFFF) % 1543;
+		int incr = ((hash & 0x7FFFFFFF) % 1541) + 1;
 		for (;;) {
 			final Object found = table[index << 1];
 			if (found == null)
